@@ -1,0 +1,10 @@
+// Stand-in for the game's play network handler (class_3244): the player it serves.
+package net.minecraft;
+
+public class class_3244 {
+    public final class_3222 field_14140;
+
+    public class_3244(class_3222 player) {
+        this.field_14140 = player;
+    }
+}
