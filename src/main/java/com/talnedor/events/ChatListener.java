@@ -43,7 +43,7 @@ public class ChatListener {
                         .split("%s", 2);
                 sender.method_7353(
                         class_2561.method_43470(parts[0])
-                                .method_10852(sender.method_5476())
+                                .method_10852(birthdayPlayer.method_5476())
                                 .method_27693(parts.length > 1 ? parts[1] : ""),
                         false
                 );
