@@ -35,8 +35,8 @@ class BirthdayModTest {
 
     @BeforeEach
     void startInEmptyFolder() throws Exception {
-        for (String name : new String[] {"config.json", "birthdays.json", "../../usercache.json"}) {
-            Files.deleteIfExists(file(name));
+        for (Path path : new Path[] {file("config.json"), file("birthdays.json"), Path.of("usercache.json")}) {
+            Files.deleteIfExists(path);
         }
         BirthdayMod.activeBirthdays.clear();
         start();
@@ -148,9 +148,11 @@ class BirthdayModTest {
         assertEquals("Alice joined the game\n" + REMINDER, run("join Alice"));
         run("join Bob", "leave Bob", "leave Alice", "birthday for Alice " + TODAY, "birthday for Bob " + TOMORROW);
         assertEquals("Bob joined the game\n", run("join Bob"));
+        output.reset();
         class_3222 alice = server.join("Alice");
-        assertTrue(output.toString(UTF_8).contains("[give Alice] cake\n[to Alice] §a[System]"));
-        assertTrue(output.toString(UTF_8).contains("[broadcast] §a[System] §6Today is §e<Alice>"));
+        String event = output.toString(UTF_8);
+        assertTrue(event.contains("[give Alice] cake\n[to Alice] §a[System]"));
+        assertTrue(event.contains("[broadcast] §a[System] §6Today is §e<Alice>"));
         assertEquals(1, alice.method_31548().items.size());
         assertEquals("Alice left the game\nAlice joined the game\n", run("leave Alice", "join Alice"));
     }
