@@ -60,6 +60,10 @@ public class ModConfig {
     public void load() {
         try (FileReader reader = new FileReader(configPath.toFile())) {
             data = GSON.fromJson(reader, ConfigData.class);
+            // An empty file makes Gson return null; the defaults are used then.
+            if (data == null) {
+                data = new ConfigData();
+            }
         } catch (IOException e) {
             BirthdayMod.LOGGER.warn("The configuration file is not found, the default configuration will be created and used");
             data = new ConfigData();
