@@ -13,6 +13,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.UUID;
 import java.util.function.Consumer;
@@ -139,6 +140,8 @@ class BirthdayModTest {
         assertEquals("[to Alice] §6Your birthday: §e05-20\n", run("Alice: /birthday info"));
         assertEquals("[console] §aBirthday configuration reloaded successfully!\n", run("birthday reload"));
         assertEquals("[to Alice] Saved 05-20\n", run("Alice: /birthday info"));
+        Files.writeString(file("config.json"), "");
+        assertEquals("[to Alice] §6Your birthday: §e05-20\n", run("birthday reload", "Alice: /birthday info").split("\n", 2)[1]);
         Files.writeString(file("config.json"), "{ broken");
         assertEquals("[console] §cFailed to reload configuration! Check logs for details.\n", run("birthday reload"));
     }
@@ -155,6 +158,12 @@ class BirthdayModTest {
         assertTrue(event.contains("[broadcast] §a[System] §6Today is §e<Alice>"));
         assertEquals(1, alice.method_31548().items.size());
         assertEquals("Alice left the game\nAlice joined the game\n", run("leave Alice", "join Alice"));
+        // Announced yesterday within the cooldown, as after a change of birthday: one cake today.
+        edit("birthdays.json", json -> json.getAsJsonArray().get(0).getAsJsonObject().addProperty("lastAnnounced",
+                LocalDate.now().minusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toString()));
+        edit("config.json", json -> json.getAsJsonObject().addProperty("announceCooldownHours", 48));
+        String rejoins = run("birthday reload", "leave Alice", "join Alice", "leave Alice", "join Alice");
+        assertTrue(rejoins.contains("[give Alice] cake") && rejoins.endsWith("Alice left the game\nAlice joined the game\n"));
     }
 
     @Test

@@ -45,7 +45,8 @@ public class PlayerJoinHandler {
         Instant now = Instant.now();
         // A cake is given when the last announcement was never made or fell on another local date.
         // A rejoin after today's announcement gives no second cake.
-        if (!isSameDay(data.lastAnnounced, now)) {
+        boolean firstToday = !isSameDay(data.lastAnnounced, now);
+        if (firstToday) {
             class_1799 systemCake = new class_1799(
                     class_1802.field_17534
             );
@@ -63,7 +64,8 @@ public class PlayerJoinHandler {
         }
 
         // 第二步：公告（冷却检查）
-        if (shouldAnnounce(data.lastAnnounced)) {
+        // The day's first trigger always announces, so lastAnnounced records that its cake was given.
+        if (firstToday || shouldAnnounce(data.lastAnnounced)) {
             String[] parts = BirthdayMod.config.getData().birthdayAnnouncement
                     .split("%s", 2);
             Objects.requireNonNull(player.method_5682()).method_3760().method_43514(
