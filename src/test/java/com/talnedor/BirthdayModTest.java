@@ -141,7 +141,8 @@ class BirthdayModTest {
         assertEquals("[console] §aBirthday configuration reloaded successfully!\n", run("birthday reload"));
         assertEquals("[to Alice] Saved 05-20\n", run("Alice: /birthday info"));
         Files.writeString(file("config.json"), "");
-        assertEquals("[to Alice] §6Your birthday: §e05-20\n", run("birthday reload", "Alice: /birthday info").split("\n", 2)[1]);
+        assertEquals("[console] §aBirthday configuration reloaded successfully!\n", run("birthday reload"));
+        assertEquals("[to Alice] §6Your birthday: §e05-20\n", run("Alice: /birthday info"));
         Files.writeString(file("config.json"), "{ broken");
         assertEquals("[console] §cFailed to reload configuration! Check logs for details.\n", run("birthday reload"));
     }
