@@ -46,7 +46,7 @@ public class BirthdayData {
      */
     public BirthdayData() {
         File configDir = new File("./config/birthdaymod");
-        if ((!configDir.exists())) {
+        if (!configDir.exists()) {
             configDir.mkdirs(); // 创建目录
         }
     }
