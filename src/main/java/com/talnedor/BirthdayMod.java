@@ -47,10 +47,8 @@ public class BirthdayMod implements ModInitializer {
         CommandRegistrationCallback.EVENT.register((dispatcher, registry, env) -> 
             SetBirthdayCommand.register(dispatcher));
         
-        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-            var player = handler.field_14140;
-            new PlayerJoinHandler().onPlayerJoin(player);
-        });
+        ServerPlayConnectionEvents.JOIN.register((handler, sender, server) ->
+            new PlayerJoinHandler().onPlayerJoin(handler.field_14140));
 
         ServerMessageEvents.CHAT_MESSAGE.register((message, sender, params) -> {
             new ChatListener().onMessage(message, sender);
